@@ -112,6 +112,8 @@ public class WebInterfaceEngine {
     public boolean joinQQGroup(String key) {
         Intent intent = new Intent();
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq.com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
+        // 网页视图由应用上下文创建，须新建任务才能启动
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             mWebView.getContext().startActivity(intent);
             return true;

@@ -185,6 +185,19 @@ class FloatingMenuView implements View.OnTouchListener {
 		});
 		buttonUp.setOnTouchListener(this);
 		speedView.addView(buttonUp);
+
+		ImageButton buttonToggle = new ImageButton(c);
+		buttonToggle.setLayoutParams(_button);
+		buttonToggle.setTag("buttonToggle");
+		buttonToggle.setPadding(0, 0, 0, 0);
+		setImageBitmap(buttonToggle, "mitanor_pause.png");
+		buttonToggle.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				speedToggle(v);
+			}
+		});
+		speedView.addView(buttonToggle);
 		speedView.setPadding(0, Device.dp2px(c, 5), 0, Device.dp2px(c, 5));
 		return speedView;
 	}
@@ -358,6 +371,16 @@ class FloatingMenuView implements View.OnTouchListener {
 		ll.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		ll.addView(initTop(context));
 		ll.addView(initContent(context));
+		ImageView market = new ImageView(context);
+		market.setTag("toMitanor");
+		setImageBitmap(market, "mitanor_icon.png");
+		market.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				toMitanor(v);
+			}
+		});
+		ll.addView(market);
 		ll.setOnTouchListener(this);
 		ll.setBackgroundColor(Color.WHITE);
 		ll.setPadding(Device.dp2px(context, 5), Device.dp2px(context, 5), Device.dp2px(context, 5), Device.dp2px(context, 5));
