@@ -29,6 +29,7 @@ import com.aiwu.gamespeed.Speed;
 import com.bralelio.projectf.mitanor.MainActivity;
 import com.fendelix.jswebview.engine.WebInterfaceEngine;
 import com.mitanor.speed.http.HdHttps;
+import com.mitanor.speed.http.json.Config;
 import com.mitanor.speed.http.json.Notice;
 import com.mitanor.speed.ui.floating.Floating;
 import com.mitanor.speed.ui.floating.FloatingMenu;
@@ -161,6 +162,11 @@ public class MitanorSpeedTest {
         assertEquals(View.GONE, icon().getVisibility());
         MitanorSpeed.onResume();
         assertEquals(View.VISIBLE, icon().getVisibility());
+        Activity first = activity;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        init("demo");
+        assertEquals(1, WindowManagerGlobal.getInstance().getWindowViews().stream().filter(v -> v instanceof ImageView).count());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.context == first));
     }
 
     @Test
@@ -267,6 +273,11 @@ public class MitanorSpeedTest {
         idle();
         String qq = nextStarted().getDataString();
         assertTrue(qq, qq.startsWith("mqqopensdkapi://bizAgent/qm/qr?url=") && qq.endsWith("%26k%3DKEY1"));
+        shadowOf(app).checkActivities(true);
+        bridge.openLink("", "");
+        bridge.openLink("", "game://open");
+        idle();
+        assertNull(nextStarted());
     }
 
     @Test
@@ -337,5 +348,20 @@ public class MitanorSpeedTest {
         assertEquals(4, error.code);
         assertEquals("no notices", error.msg);
         assertNull(error.data);
+        Notice empty = notice.convertJson2Notice("{\"code\":1}");
+        assertEquals(1, empty.code);
+        assertNull(empty.data);
+        assertEquals(2, notice.data.size());
+    }
+
+    @Test
+    public void configWithoutDataIsAFailureAndWithoutLangHasNoLabels() {
+        Config noData = Config.convertJson2Config("{\"code\":1,\"msg\":\"ok\"}");
+        assertEquals(0, noData.code);
+        assertNull(noData.data);
+        Config noLang = Config.convertJson2Config("{\"code\":1,\"data\":{\"enable_speed\":true}}");
+        assertEquals(1, noLang.code);
+        assertTrue(noLang.data.enable_speed);
+        assertNull(noLang.data.lang);
     }
 }

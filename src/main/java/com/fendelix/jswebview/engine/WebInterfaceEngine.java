@@ -43,7 +43,7 @@ public class WebInterfaceEngine {
             public void run() {
                 if (!TextUtils.isEmpty(schameUrl)) {
                     openSchameUrl(MitanorSpeed.activity, schameUrl, wapUrl);
-                } else {
+                } else if (!TextUtils.isEmpty(wapUrl)) {
                     MitanorSpeed.activity.startActivity(openHttpUrl(wapUrl));
                 }
             }
@@ -80,7 +80,9 @@ public class WebInterfaceEngine {
             /**
              * schameUrl调不起来，则调首页
              */
-            activity.startActivity(openHttpUrl(wapUrl));
+            if (!TextUtils.isEmpty(wapUrl)) {
+                activity.startActivity(openHttpUrl(wapUrl));
+            }
         }
     }
 

@@ -33,7 +33,7 @@ public class Config {
                 config.code = resultCode;
                 config.msg = json.optString("msg");
             } else {
-                JSONObject data = json.optJSONObject("data");
+                JSONObject data = json.getJSONObject("data");
 
                 Data dataClass = new Data();
                 dataClass.enable_speed = data.optBoolean("enable_speed");
@@ -42,13 +42,15 @@ public class Config {
                 dataClass.recommendAppUrl = data.optString("recommend_app_url");
 
                 JSONObject lang = data.optJSONObject("lang");
-                Lang langClass = new Lang();
+                if (lang != null) {
+                    Lang langClass = new Lang();
 
-                langClass.speed = lang.optString("speed");
-                langClass.notice = lang.optString("notice");
-                langClass.recommend = lang.optString("recommend");
+                    langClass.speed = lang.optString("speed");
+                    langClass.notice = lang.optString("notice");
+                    langClass.recommend = lang.optString("recommend");
 
-                dataClass.lang = langClass;
+                    dataClass.lang = langClass;
+                }
 
                 config.data = dataClass;
 

@@ -34,13 +34,14 @@ public class Notice {
 				notice.code = resultCode;
 				notice.msg = json.optString("msg");
 			}else{
+				List<NoticeData> data = null;
 				if(json.has("data")){
 					data = new ArrayList<NoticeData>();
 				}
 				
 				JSONArray datas = json.optJSONArray("data");
 				
-				for(int i=0; i < datas.length(); i++){
+				for(int i=0; datas != null && i < datas.length(); i++){
 					JSONObject noticeData = (JSONObject) datas.get(i);
 					
 					NoticeData nd = new NoticeData();

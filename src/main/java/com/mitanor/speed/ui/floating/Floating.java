@@ -47,6 +47,9 @@ public class Floating {
 
     public static void show(Activity activity, String noticeUrl, String recommendAppUrl, boolean enableSpeed) {
         if (_floating == null || _floating._activity != activity) {
+            if (_floating != null && !_floating._activity.isDestroyed()) {
+                dispose();
+            }
             Prefs.init(activity);
 
             _floating = new FloatingMenu(activity, noticeUrl, recommendAppUrl, enableSpeed);
