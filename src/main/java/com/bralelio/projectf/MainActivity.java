@@ -284,14 +284,13 @@ public class MainActivity extends UnityPlayerActivity {
                 method, (jsonParams == null ? "" : jsonParams));
     }
 
-    public void tip(String tip){
-        final String finalTip = tip;
+    public void tip(final String tip){
         // Toasts must be shown on the UI thread, so tip can be called from SDK or Unity callbacks
         // on any thread.
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MainActivity.this, finalTip, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.this, tip, Toast.LENGTH_SHORT).show();
             }
         });
     }

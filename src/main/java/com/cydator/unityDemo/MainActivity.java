@@ -111,10 +111,10 @@ public class MainActivity extends UnityPlayerActivity{
 			}
 
 			@Override
-			public void onInitResult(int addsdkcode, String msg) {
-				Log.d("SuperSYSDK", "init result.code:" + addsdkcode
+			public void onInitResult(int resultCode, String msg) {
+				Log.d("SuperSYSDK", "init result.code:" + resultCode
 						+ ";msg:" + msg);
-				switch (addsdkcode) {
+				switch (resultCode) {
 				case 1:
 					isInit = true;
 					sendCallback(CALLBACK_INIT, null);
