@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -43,7 +44,7 @@ class FloatingMenuView implements View.OnTouchListener {
 
 		// The panel sits centered at the bottom and only grows to fit its content.
 		_params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-		_params.format = 1;
+		_params.format = PixelFormat.RGBA_8888;
 		_params.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		_params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
@@ -110,7 +111,7 @@ class FloatingMenuView implements View.OnTouchListener {
 	 * Pages are added in notice, recommend, speed order and toggled only by visibility.
 	 */
 	private LinearLayout initContent(Context c) {
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout linearLayout = new LinearLayout(c);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.setLayoutParams(params);
@@ -138,16 +139,16 @@ class FloatingMenuView implements View.OnTouchListener {
 		// Each page is built only once, and later calls return the same instance.
 		if (speedView != null) return speedView;
 
-		LinearLayout.LayoutParams device = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
 				Device.dp2px(c, 300), LinearLayout.LayoutParams.WRAP_CONTENT);
-		LinearLayout.LayoutParams _button = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		speedView = new LinearLayout(c);
 		speedView.setOrientation(LinearLayout.HORIZONTAL);
-		speedView.setLayoutParams(device);
+		speedView.setLayoutParams(pageParams);
 		speedView.setVerticalGravity(Gravity.CENTER_VERTICAL);
 
 		buttonDown = new ImageButton(c);
-		buttonDown.setLayoutParams(_button);
+		buttonDown.setLayoutParams(buttonParams);
 		buttonDown.setPadding(0, 0, 0, 0);
 		buttonDown.setBackgroundColor(Color.parseColor("#4ec261"));
 		setImageBitmap(buttonDown, "mitanor_minus_normal.png");
@@ -172,7 +173,7 @@ class FloatingMenuView implements View.OnTouchListener {
 		speedView.addView(txtSpeed);
 
 		buttonUp = new ImageButton(c);
-		buttonUp.setLayoutParams(_button);
+		buttonUp.setLayoutParams(buttonParams);
 		buttonUp.setTag("buttonUp");
 		buttonUp.setPadding(0, 0, 0, 0);
 		buttonUp.setBackgroundColor(Color.parseColor("#4ec261"));
@@ -187,7 +188,7 @@ class FloatingMenuView implements View.OnTouchListener {
 		speedView.addView(buttonUp);
 
 		ImageButton buttonToggle = new ImageButton(c);
-		buttonToggle.setLayoutParams(_button);
+		buttonToggle.setLayoutParams(buttonParams);
 		buttonToggle.setTag("buttonToggle");
 		buttonToggle.setPadding(0, 0, 0, 0);
 		setImageBitmap(buttonToggle, "mitanor_pause.png");
@@ -211,15 +212,15 @@ class FloatingMenuView implements View.OnTouchListener {
 	private LinearLayout initNotifyView(Context c) {
 		if (notifyView != null) return notifyView;
 
-		LinearLayout.LayoutParams device = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
 				Device.dp2px(c, 300), Device.dp2px(c, 200));
 		notifyView = new LinearLayout(c);
 		notifyView.setOrientation(LinearLayout.HORIZONTAL);
-		notifyView.setLayoutParams(device);
+		notifyView.setLayoutParams(pageParams);
 		notifyView.setVerticalGravity(Gravity.CENTER_VERTICAL);
 
 		MWebView mWebView = new MWebView(c);
-		mWebView.setLayoutParams(device);
+		mWebView.setLayoutParams(pageParams);
 		mWebView.registerInterface(this);
 		mWebView.loadUrl(notifyUrl);
 		notifyView.addView(mWebView);
@@ -232,15 +233,15 @@ class FloatingMenuView implements View.OnTouchListener {
 	private LinearLayout initRecommentView(Context c) {
 		if (recommendView != null) return recommendView;
 
-		LinearLayout.LayoutParams device = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(
 				Device.dp2px(c, 300), Device.dp2px(c, 200));
 		recommendView = new LinearLayout(c);
 		recommendView.setOrientation(LinearLayout.HORIZONTAL);
-		recommendView.setLayoutParams(device);
+		recommendView.setLayoutParams(pageParams);
 		recommendView.setVerticalGravity(Gravity.CENTER_VERTICAL);
 
 		MWebView mWebView = new MWebView(c);
-		mWebView.setLayoutParams(device);
+		mWebView.setLayoutParams(pageParams);
 		mWebView.registerInterface(this);
 		mWebView.loadUrl(recommendUrl);
 		recommendView.addView(mWebView);
@@ -274,7 +275,7 @@ class FloatingMenuView implements View.OnTouchListener {
 		this.topNotice.setGravity(Gravity.CENTER);
 		this.topNotice.setPadding(Device.dp2px(c, 5), Device.dp2px(c, 10), 0,
 				Device.dp2px(c, 10));
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		layoutParams.setMargins(0, 0, 0, 0);
 		this.topNotice.setLayoutParams(layoutParams);
 		this.topNotice.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -294,8 +295,8 @@ class FloatingMenuView implements View.OnTouchListener {
 		this.topRecommend.setPadding(Device.dp2px(c, 5), Device.dp2px(c, 10),
 				0, Device.dp2px(c, 10));
 
-		this.topRecommend.setLayoutParams(new LinearLayout.LayoutParams(0, -2,
-				1));
+		this.topRecommend.setLayoutParams(new LinearLayout.LayoutParams(0,
+				LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		this.topRecommend.setBackgroundColor(Color.parseColor("#ffffff"));
 		l1.addView(this.topRecommend);
 		topRecommend.setOnClickListener(new View.OnClickListener() {
@@ -315,7 +316,7 @@ class FloatingMenuView implements View.OnTouchListener {
 			this.topTitle.setGravity(Gravity.CENTER);
 			this.topTitle.setPadding(Device.dp2px(c, 5), Device.dp2px(c, 10), 0,
 					Device.dp2px(c, 10));
-			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, -2, 1);
+			LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 			layoutParams1.setMargins(0, 0, 0, 0);
 			this.topTitle.setLayoutParams(layoutParams1);
 			this.topTitle.setBackgroundColor(Color.parseColor("#ffffff"));
