@@ -81,10 +81,10 @@ public class FloatingMenu implements View.OnClickListener {
     }
 
     private void docking() {
-        int row = (_paramsIcon.x + _icon.getLeft()) * 2 /
+        int col = (_paramsIcon.x + _icon.getLeft()) * 2 /
                 _rect.width();
-        int col = _paramsIcon.y * 3 / _rect.height();
-        Floating.gravity = col * 10 + row;
+        int row = _paramsIcon.y * 3 / _rect.height();
+        Floating.gravity = row * 10 + col;
 
         saveMenuGravity(Floating.gravity);
 
@@ -194,11 +194,11 @@ public class FloatingMenu implements View.OnClickListener {
     };
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // 监控快速点击事件的类
         if (UI.isFastClick()) return;
 
-        if (paramView == _icon) {
+        if (v == _icon) {
             if (menuView == null) {
                 menuView = new FloatingMenuView(_activity, noticeUrl, recommendAppUrl, enableSpeed);
             }
