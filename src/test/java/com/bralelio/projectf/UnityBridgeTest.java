@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 1-9 of each Unity main activity, called by name as Unity's scripts call it. */
+/** Each Unity main activity, called by name as Unity's scripts call it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class UnityBridgeTest {
     static final String ROLE = "{\"dataType\":1,\"roleID\":\"r1\",\"roleName\":\"Hero\",\"roleLevel\":\"10\","

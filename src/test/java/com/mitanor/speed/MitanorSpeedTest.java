@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 10-18: the floating speed assistant, run by MitanorSpeed.init against the config server replacement. */
+/** The floating speed assistant, run by MitanorSpeed.init against the config server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MitanorSpeedTest {
     private ConfigServer server;
